@@ -39,6 +39,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.cocos2dx.lua.AppActivity;
 import org.json.JSONObject;
@@ -78,10 +79,14 @@ public class SDKManagerTest {
 		ShadowLog.clear();
 	}
 
-	private SDKWrapper wrapper() throws Exception {
+	private static Field wrapperField() throws Exception {
 		Field field = SDKManager.class.getDeclaredField("mSDKWrapper");
 		field.setAccessible(true);
-		return (SDKWrapper) field.get(sdk);
+		return field;
+	}
+
+	private SDKWrapper wrapper() throws Exception {
+		return (SDKWrapper) wrapperField().get(sdk);
 	}
 
 	/** The last JSON sent to the Lua function, or null when none was. */
@@ -111,14 +116,20 @@ public class SDKManagerTest {
 		return image.getPath();
 	}
 
-	/** Makes the target apps missing, with only a browser for the web pages. */
-	private void onlyBrowser(String url) {
+	/** Shares to the app, then, with the app missing and only a browser, opens the web page. */
+	private void assertSharesOrOpens(Consumer<String> share, String pkg, String url) throws Exception {
+		String image = image();
+		share.accept(image);
+		assertShared(pkg);
+
 		shadowOf(activity.getApplication()).checkActivities(true);
 		ResolveInfo browser = new ResolveInfo();
 		browser.activityInfo = new ActivityInfo();
 		browser.activityInfo.packageName = "browser";
 		browser.activityInfo.name = "browser.Main";
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
+		share.accept(image);
+		assertEquals(Uri.parse(url), shadowOf(activity).getNextStartedActivity().getData());
 	}
 
 	private void assertShared(String pkg) {
@@ -286,9 +297,7 @@ public class SDKManagerTest {
 	@Test
 	public void activityCallbacksReachTheWrapper() throws Exception {
 		SDKWrapper wrapper = spy(wrapper());
-		Field field = SDKManager.class.getDeclaredField("mSDKWrapper");
-		field.setAccessible(true);
-		field.set(sdk, wrapper);
+		wrapperField().set(sdk, wrapper);
 		doReturn(true).when(wrapper).dispatchKeyEvent(any());
 
 		Bundle state = new Bundle();
@@ -354,22 +363,12 @@ public class SDKManagerTest {
 
 	@Test
 	public void facebookSharesOrOpensItsWebPage() throws Exception {
-		sdk.gotoFacebook(image());
-		assertShared("com.facebook.katana");
-
-		onlyBrowser("http://www.facebook.com");
-		sdk.gotoFacebook(image());
-		assertEquals(Uri.parse("http://www.facebook.com"), shadowOf(activity).getNextStartedActivity().getData());
+		assertSharesOrOpens(sdk::gotoFacebook, "com.facebook.katana", "http://www.facebook.com");
 	}
 
 	@Test
 	public void lineSharesOrOpensItsWebPage() throws Exception {
-		sdk.gotoLine(image());
-		assertShared("jp.naver.line.android");
-
-		onlyBrowser("http://line.me/R/nv/chat");
-		sdk.gotoLine(image());
-		assertEquals(Uri.parse("http://line.me/R/nv/chat"), shadowOf(activity).getNextStartedActivity().getData());
+		assertSharesOrOpens(sdk::gotoLine, "jp.naver.line.android", "http://line.me/R/nv/chat");
 	}
 
 	@Test
