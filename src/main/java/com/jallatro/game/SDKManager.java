@@ -94,10 +94,10 @@ public class SDKManager {
 		setSwitchAccountHandler(switchAccountHandler);
 	}
 	
-	public void setGameRoleInfo(final String strJsonCotnent) {
+	public void setGameRoleInfo(final String strJsonContent) {
 		this.mActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				mSDKWrapper.setGameRoleInfo(strJsonCotnent);
+				mSDKWrapper.setGameRoleInfo(strJsonContent);
 			}
 		});
 	}

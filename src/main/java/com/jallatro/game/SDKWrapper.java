@@ -367,7 +367,7 @@ public abstract class SDKWrapper {
         return;
     }
 
-    public void authName(int hander, int stype) {
+    public void authName(int handler, int authID) {
     }
 
     public void onStart() {
@@ -511,7 +511,7 @@ public abstract class SDKWrapper {
         return;
     }
 
-	public void getCpChannelID(int rateHandler) {
+	public void getCpChannelID(int handler) {
 		return;
 	}
 
@@ -519,7 +519,7 @@ public abstract class SDKWrapper {
 		return;
 	}
 
-	public void gotoSDKShop(String webStr){
+	public void gotoSDKShop(String storeID){
 		return;
 	}
 
