@@ -244,7 +244,7 @@ public class SDKManager {
 			intent.setPackage("com.tencent.mm");
 			intent.setType("image/*");  
 
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				intent.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(mActivity, "com.shiling.gpgat.provider", new File(image)));
 			} else {
 				intent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(image))); 
@@ -291,7 +291,7 @@ public class SDKManager {
 
 			// Same FileProvider rule as above. A failure here falls back to the web page in the
 			// catch.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				intent.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(mActivity, "com.shiling.gpgat.provider", new File(image)));
 			} else {
 				intent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(image))); 
@@ -313,7 +313,7 @@ public class SDKManager {
 			intent.setPackage("jp.naver.line.android");
 			intent.setType("image/*");
 			
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				intent.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(mActivity, "com.shiling.gpgat.provider", new File(image)));
 			} else {
 				intent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(image))); 
@@ -335,7 +335,7 @@ public class SDKManager {
 		Locale local = null;
 		  // Before API 24 only the single default locale exists. From 24 the first entry of the
 		  // user's ordered locale list is used. The result is only printed, not returned.
-		  if (Build.VERSION.SDK_INT < 24) {
+		  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 		       local = Locale.getDefault();
 		  } else {
 		         LocaleList localeList = LocaleList.getDefault();
