@@ -242,8 +242,7 @@ public abstract class SDKWrapper {
     						// An empty info leaves out the "info" key. Text that is not a JSON
     						// object throws JSONException, which skips the Lua call entirely.
     						if(!info.equals("")) {
-    							JSONObject mInfo = new JSONObject(info);
-    							jsonObject.put("info", mInfo);
+    							jsonObject.put("info", new JSONObject(info));
     						}
     						jsonObject.put("message", message);
     						jsonObject.put("trace", trace);
@@ -291,8 +290,7 @@ public abstract class SDKWrapper {
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("result", result);
 						if(!info.equals("")) {
-							JSONObject mInfo = new JSONObject(info);
-							jsonObject.put("info", mInfo);
+							jsonObject.put("info", new JSONObject(info));
 						}
 						jsonObject.put("message", message);
 						jsonObject.put("trace", trace);
@@ -317,8 +315,7 @@ public abstract class SDKWrapper {
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("result", result);
 						if(!info.equals("")) {
-							JSONObject mInfo = new JSONObject(info);
-							jsonObject.put("info", mInfo);
+							jsonObject.put("info", new JSONObject(info));
 						}
 						jsonObject.put("message", message);
 						jsonObject.put("trace", trace);
