@@ -276,8 +276,8 @@ public class SDKManager {
 		}  
 		if(bIsQQ) {
 			FileUtil.saveImageToGallery(mActivity, image);
-			Intent tm = mActivity.getPackageManager().getLaunchIntentForPackage("com.tencent.mobileqq");
-			mActivity.startActivity(tm);
+			Intent launchIntent = mActivity.getPackageManager().getLaunchIntentForPackage("com.tencent.mobileqq");
+			mActivity.startActivity(launchIntent);
 		} else {
 			Toast.makeText(this.mActivity, "not install qq", Toast.LENGTH_SHORT).show();  
 		}
@@ -332,20 +332,15 @@ public class SDKManager {
 	}
 	
 	public void getLanguage() {
-		Locale local = null;
+		Locale locale;
 		  // Before API 24 only the single default locale exists. From 24 the first entry of the
 		  // user's ordered locale list is used. The result is only printed, not returned.
 		  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-		       local = Locale.getDefault();
+		       locale = Locale.getDefault();
 		  } else {
-		         LocaleList localeList = LocaleList.getDefault();
-		         StringBuffer sb = new StringBuffer();
-		         for (int i = 0; i < localeList.size(); i++) {
-		             sb.append(localeList.get(i)).append(",");
-		         }
-		        local = localeList.get(0);
+		        locale = LocaleList.getDefault().get(0);
 		  }
-		  System.out.println("language is "+local.getLanguage());
+		  System.out.println("language is "+locale.getLanguage());
 	}
 
 	public void authName(int handler, int authID) {
