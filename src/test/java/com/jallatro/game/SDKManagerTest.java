@@ -54,8 +54,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The jobs, played as the game does: Android launches AppActivity, Lua calls SDKManager, and
- * what reaches Lua is read from the Cocos2dxLuaJavaBridge log.
+ * The game's calls, made as the game makes them: Android launches AppActivity, Lua calls
+ * SDKManager, and what reaches Lua is read from the Cocos2dxLuaJavaBridge log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SDKManagerTest {
